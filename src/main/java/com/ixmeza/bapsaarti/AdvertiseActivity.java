@@ -38,8 +38,8 @@ public class AdvertiseActivity extends AppCompatActivity
                 .setFontAttrId(R.attr.fontPath)
                 .build());
 
-        // The starting intent must carry extras; title, title2 and mp3 are only held here and
-        // forwarded unchanged.
+        // The starting intent must carry extras; title, title2, mp3 and the "mediaItem" that the
+        // player plays are forwarded unchanged.
         title = getIntent().getExtras().getString("title");
         title2 = getIntent().getExtras().getString("title2");
         mp3 = getIntent().getExtras().getString("mp3");
@@ -105,6 +105,7 @@ public class AdvertiseActivity extends AppCompatActivity
         i.putExtra("title", title);
         i.putExtra("title2", title2);
         i.putExtra("mp3", mp3);
+        i.putExtra("mediaItem", getIntent().getSerializableExtra("mediaItem"));
         startActivity(i);
         finish();
     }

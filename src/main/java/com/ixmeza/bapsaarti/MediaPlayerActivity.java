@@ -127,9 +127,13 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
             }
         });
 
-        // The extra is dereferenced right away, so starting this activity without "mediaItem"
-        // fails here.
+        // Started without "mediaItem" (as from the drawer), the player closes at once and the list
+        // shows again.
         mMediaITem = (AudioFile) getIntent().getSerializableExtra("mediaItem");
+        if (mMediaITem == null) {
+            finish();
+            return;
+        }
         duration = mMediaITem.getDuration();
 
         tvtitle = (TextView) findViewById(R.id.player_title);

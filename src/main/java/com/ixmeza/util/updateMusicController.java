@@ -1,0 +1,9 @@
+package com.ixmeza.util;
+
+/**
+ * Told by MediaSeekBar of each new position, in milliseconds.
+ */
+public interface updateMusicController {
+
+    void updateMediaController(int progress);
+}
