@@ -127,6 +127,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             mPlayerMediaId = mediaId;
         }
         mMediaPlayer.start();
+        ContextCompat.startForegroundService(this, new Intent(this, MusicService.class));
         setState(PlaybackStateCompat.STATE_PLAYING, mMediaPlayer.getCurrentPosition());
     }
 
@@ -138,7 +139,6 @@ public class MusicService extends MediaBrowserServiceCompat {
                 .setState(state, position, 1.0f)
                 .build());
         if (state == PlaybackStateCompat.STATE_PLAYING) {
-            ContextCompat.startForegroundService(this, new Intent(this, MusicService.class));
             startForeground(NOTIFICATION_ID, buildNotification(true));
         } else if (mPreparedMedia != null && state == PlaybackStateCompat.STATE_PAUSED) {
             stopForeground(false);
