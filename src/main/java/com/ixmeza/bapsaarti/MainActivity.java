@@ -157,8 +157,13 @@ public class MainActivity extends AppCompatActivity {
 
                     case R.id.rate:
                         drawerLayout.closeDrawers();
-                       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixmeza.bapsaarti"));
-                       startActivity(intent);
+                       // As for more apps, the toast covers a device where nothing opens the link.
+                       try {
+                           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixmeza.bapsaarti"));
+                           startActivity(intent);
+                       } catch (Exception ex) {
+                           Toast.makeText(getApplicationContext(), "Unable to open Playstore.", Toast.LENGTH_LONG).show();
+                       }
                         drawerLayout.closeDrawers();
                         break;
 
@@ -296,6 +301,7 @@ public class MainActivity extends AppCompatActivity {
                         com.android.volley.Request request = new JsonObjectRequest(com.android.volley.Request.Method.POST, apiurl, jsonBody, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                queue.stop();
                                 try {
                                     jObj = new JSONObject(String.valueOf(response));
                                     // Success needs flag equal to the string "true"; a missing
@@ -327,8 +333,9 @@ public class MainActivity extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // Only connection failures are shown to the user; other Volley
-                                // errors leave the form open with no message.
+                                queue.stop();
+                                // Connection failures get the alert; other Volley errors keep the
+                                // form open with the connection error toast.
                                 if (error instanceof NoConnectionError) {
                                     new AlertDialog.Builder(MainActivity.this)
                                             .setMessage(getResources().getString(R.string.connectionerror))
@@ -340,6 +347,8 @@ public class MainActivity extends AppCompatActivity {
                                                 }
                                             })
                                             .show();
+                                } else {
+                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getResources().getString(R.string.connectionerror), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }) {
@@ -367,7 +376,8 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void retry(VolleyError error) throws VolleyError {
-
+                                // No retry: the error goes on to the error listener.
+                                throw error;
                             }
                         });
                         queue.add(request);

@@ -156,7 +156,7 @@ public class MainFragment extends Fragment {
         mediaItem2.setDuration(290);
         mediaItem2.setPath("http://media.example/baps_audio/thal.mp3");
         mediaItem2.setFilename(common.getFileNameFromURL(mediaItem2.getPath()));
-        mediaItem2.setLocalpath(mActivity.getExternalCacheDir() + File.separator + mediaItem2.getFilename());
+        mediaItem2.setLocalpath(FileUtils.getDirPath(mActivity) + File.separator + mediaItem2.getFilename());
         mediaItem2.setComposer(R.drawable.baps);
         itemList.add(mediaItem2);
 
@@ -287,7 +287,7 @@ public class MainFragment extends Fragment {
 
                 // The length comes from the server header and is -1 when the server sends none.
                 int fileLength = connection.getContentLength();
-                InputStream input=new BufferedInputStream(url.openStream());
+                InputStream input=new BufferedInputStream(connection.getInputStream());
                 // The item's file name is used as the suffix, so the temporary name stays unique
                 // while keeping the original ending.
                 File file= File.createTempFile("tempfile",this.mfilename.getFilename(),mContext.getCacheDir());
@@ -299,8 +299,8 @@ public class MainFragment extends Fragment {
                 long count, total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress((int) (total * 100 / fileLength));
+                    // publishing the progress, when the server gave a length....
+                    if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
                     out.write(data, 0, (int) count);
                 }
 
@@ -311,6 +311,9 @@ public class MainFragment extends Fragment {
                 FileUtils.saveFile(EncryptDecryptUtils.encode(EncryptDecryptUtils.getInstance(mContext).getSecretKey(),bytefile),FileUtils.getFilePath(mContext,this.mfilename.getFilename()));
 
                 out.flush();
+                out.close();
+                input.close();
+                file.delete();
             }  catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e){
@@ -319,7 +322,7 @@ public class MainFragment extends Fragment {
                 e.printStackTrace();
             }
             // Every exception is caught, so onPostExecute runs whether or not the download
-            // succeeded.
+            // succeeded, and opens the player only when the file was saved.
             return null;
         }
 
@@ -336,7 +339,11 @@ public class MainFragment extends Fragment {
             super.onPostExecute(aVoid);
             try {
                 // ParseData errors are caught so that the dismiss below still runs.
-                ParseData(mfilename);
+                if (new File(FileUtils.getFilePath(mContext, mfilename.getFilename())).exists()) {
+                    ParseData(mfilename);
+                } else {
+                    common.showmessage(mContext, getString(R.string.connectionerror));
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -20,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -77,6 +81,27 @@ public class FeedbackTest {
         Idle.until(() -> activity.getString(R.string.connectionerror).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isShowing());
         assertTrue(server.inquiries.isEmpty());
+    }
+
+    @Test
+    public void anErrorAnswerIsSentOnceAndReported() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            tries.incrementAndGet();
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            System.setProperty("keys.a", base64("http://127.0.0.1:" + refusing.getAddress().getPort() + "/api/"));
+            submit("Asha", "asha@example.org", "Thank you");
+            Idle.until(() -> activity.getString(R.string.connectionerror).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, tries.get());
+            assertTrue(form.isShowing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

@@ -64,9 +64,12 @@ public class HomeTest {
         menu.performIdentifierAction(R.id.rate, 0);
         assertEquals("market://details?id=com.ixmeza.bapsaarti", shadowOf(activity).getNextStartedActivity().getDataString());
 
+        // With nothing to open the store links, each gives the toast.
         shadowOf(activity.getApplication()).checkActivities(true);
-        menu.performIdentifierAction(R.id.moreapps, 0);
+        menu.performIdentifierAction(R.id.rate, 0);
         assertEquals("Unable to open Playstore.", ShadowToast.getTextOfLatestToast());
+        menu.performIdentifierAction(R.id.moreapps, 0);
+        assertEquals(2, ShadowToast.shownToastCount());
 
         menu.performIdentifierAction(R.id.sendfeedback, 0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.etFeedback));

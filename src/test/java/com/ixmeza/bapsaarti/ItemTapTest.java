@@ -64,8 +64,12 @@ public class ItemTapTest {
     }
 
     private void tapFirstItem() {
+        tapItem(0);
+    }
+
+    private void tapItem(int position) {
         RecyclerView list = activity.findViewById(R.id.mListView);
-        list.getChildAt(0).findViewById(R.id.mainview).performClick();
+        list.getChildAt(position).findViewById(R.id.mainview).performClick();
     }
 
     private void assertPlayerOpened() throws Exception {
@@ -91,6 +95,15 @@ public class ItemTapTest {
         assertPlayerOpened();
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar_main).getVisibility());
         assertEquals(requests, server.mediaRequests.get());
+    }
+
+    @Test
+    public void aFailedDownloadShowsTheErrorAndOpensNothing() throws Exception {
+        // The host has no file for the second item.
+        tapItem(1);
+        Idle.until(() -> activity.getString(R.string.connectionerror).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(FileUtils.getFilePath(activity, "Arti_Ashtak_Evening.mp3")).exists());
     }
 
     @Test
