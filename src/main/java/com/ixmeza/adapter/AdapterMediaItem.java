@@ -18,7 +18,7 @@ import java.util.List;
 public class AdapterMediaItem  extends BaseAdapter {
 
     private List<AudioFile> listOfSongs;
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
     private Context context;
 
     public AdapterMediaItem(Context c, List<AudioFile> listOfSongs) {
@@ -26,7 +26,7 @@ public class AdapterMediaItem  extends BaseAdapter {
         // The list is kept by reference, so callers that change it must call notifyDataSetChanged.
         this.listOfSongs = listOfSongs;
         this.context = c;
-        inflator=LayoutInflater.from(c);
+        inflater=LayoutInflater.from(c);
 
 
 
@@ -63,7 +63,7 @@ public class AdapterMediaItem  extends BaseAdapter {
 
             viewholder = new ViewHolder();
 
-            v = inflator.inflate(R.layout.list_view_ringtone, parent, false);
+            v = inflater.inflate(R.layout.list_view_ringtone, parent, false);
 
             viewholder.textViewSongName = (TextView) v.findViewById(R.id.txtBankName);
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class AdapterMediaItem1 extends RecyclerView.Adapter {
 
     private List<AudioFile> listOfSongs = new ArrayList<AudioFile>();
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
     private MyClickListner clicklistner;
     private Context context;
 
@@ -30,7 +30,7 @@ public class AdapterMediaItem1 extends RecyclerView.Adapter {
         // Replaces the empty default list; the caller's list is used by reference.
         this.listOfSongs = listOfSongs;
         this.context = c;
-        inflator=LayoutInflater.from(c);
+        inflater=LayoutInflater.from(c);
     }
 
 
@@ -38,7 +38,7 @@ public class AdapterMediaItem1 extends RecyclerView.Adapter {
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-        View itemView = inflator.inflate(R.layout.list_view_ringtone, parent, false);
+        View itemView = inflater.inflate(R.layout.list_view_ringtone, parent, false);
         ContactViewHolder viewHolder = new ContactViewHolder(itemView);
         return viewHolder;
     }

@@ -71,13 +71,13 @@ public class AdvertiseActivity extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(int i)
             {
-                ClostActivity();
+                CloseActivity();
             }
 
             @Override
             public void onAdClosed()
             {
-                ClostActivity();
+                CloseActivity();
             }
 
             @Override
@@ -98,7 +98,7 @@ public class AdvertiseActivity extends AppCompatActivity
      * finish() after startActivity keeps this screen off the back stack, so Back from the player
      * does not return to the ad.
      */
-    public void ClostActivity()
+    public void CloseActivity()
     {
         Intent i = new Intent(getApplicationContext(), MediaPlayerActivity.class);
 

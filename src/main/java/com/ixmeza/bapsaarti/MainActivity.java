@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
 
         btnSubmitFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 final String txtFeedback = etFeedback.getText().toString();
                 final String txtName = etName.getText().toString();
                 final String txtEmail = etEmail.getText().toString();
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 dlg.dismiss();
             }
         });

@@ -48,7 +48,7 @@ public class MainFragment extends Fragment {
     private RecyclerView mListView;
     private List<AudioFile> itemList;
     Activity mActivity;
-    ProgressBar mProgressDialog;
+    ProgressBar mProgressBar;
     RelativeLayout relativeLayout;
     static AdRequest adRequest;
     private AdView mAdView;
@@ -67,7 +67,7 @@ public class MainFragment extends Fragment {
 
         relativeLayout=(RelativeLayout)view.findViewById(R.id.relativelayout_main);
         mListView = (RecyclerView)view.findViewById(R.id.mListView);
-        mProgressDialog=view.findViewById(R.id.progressbar_main);
+        mProgressBar=view.findViewById(R.id.progressbar_main);
         CardViewAd = (CardView) view.findViewById(R.id.CardViewAd);
         // Initialises the ads SDK with the app id from resources before any ad is requested.
         MobileAds.initialize(getActivity(), getResources().getString(R.string.Admob_appid));
@@ -205,7 +205,7 @@ public class MainFragment extends Fragment {
      * onAdClosed, so it never opens before a loaded ad has been dismissed.
      */
     public void ParseData(final AudioFile mediaItem){
-        mProgressDialog.setVisibility(View.VISIBLE);
+        mProgressBar.setVisibility(View.VISIBLE);
         mInterstitialAd=new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.interstatial));
         mInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getResources().getString(R.string.testdevice)).build());
@@ -215,18 +215,18 @@ public class MainFragment extends Fragment {
                 // Once the ad is on screen the progress bar is hidden, and opening the player
                 // waits for onAdClosed.
                 mInterstitialAd.show();
-                mProgressDialog.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                mProgressDialog.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
                 CloseActivity(mediaItem);
             }
 
             @Override
             public void onAdClosed() {
-                mProgressDialog.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
                 CloseActivity(mediaItem);
             }
         });
@@ -253,14 +253,14 @@ public class MainFragment extends Fragment {
     private class DownloadFile extends AsyncTask<String,Integer,Void> {
 
         private Context mContext;
-        private AudioFile mfilename;
+        private AudioFile mMediaItem;
         private int mPosition;
         private ProgressDialog progressDialog;
 
-        DownloadFile(Context context, int mPosition, AudioFile filename ){
+        DownloadFile(Context context, int mPosition, AudioFile mediaItem){
             mContext=context;
             this.mPosition=mPosition;
-            this.mfilename=filename;
+            this.mMediaItem=mediaItem;
         }
 
         @Override
@@ -290,7 +290,7 @@ public class MainFragment extends Fragment {
                 InputStream input=new BufferedInputStream(connection.getInputStream());
                 // The item's file name is used as the suffix, so the temporary name stays unique
                 // while keeping the original ending.
-                File file= File.createTempFile("tempfile",this.mfilename.getFilename(),mContext.getCacheDir());
+                File file= File.createTempFile("tempfile",this.mMediaItem.getFilename(),mContext.getCacheDir());
                 file.deleteOnExit();
 
                 FileOutputStream out=new FileOutputStream(file);
@@ -308,7 +308,7 @@ public class MainFragment extends Fragment {
                 byte[] bytefile= FileUtils.readFile(file.getAbsolutePath());
                 // The whole file is read into memory before it is encoded with the secret key from
                 // EncryptDecryptUtils.
-                FileUtils.saveFile(EncryptDecryptUtils.encode(EncryptDecryptUtils.getInstance(mContext).getSecretKey(),bytefile),FileUtils.getFilePath(mContext,this.mfilename.getFilename()));
+                FileUtils.saveFile(EncryptDecryptUtils.encode(EncryptDecryptUtils.getInstance(mContext).getSecretKey(),bytefile),FileUtils.getFilePath(mContext,this.mMediaItem.getFilename()));
 
                 out.flush();
                 out.close();
@@ -339,8 +339,8 @@ public class MainFragment extends Fragment {
             super.onPostExecute(aVoid);
             try {
                 // ParseData errors are caught so that the dismiss below still runs.
-                if (new File(FileUtils.getFilePath(mContext, mfilename.getFilename())).exists()) {
-                    ParseData(mfilename);
+                if (new File(FileUtils.getFilePath(mContext, mMediaItem.getFilename())).exists()) {
+                    ParseData(mMediaItem);
                 } else {
                     common.showmessage(mContext, getString(R.string.connectionerror));
                 }

@@ -45,7 +45,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
      * Static, so it is shared across instances. It holds seconds, taken from AudioFile.
      */
     private static long duration;
-    private AudioFile mMediaITem;
+    private AudioFile mMediaItem;
     private MediaSeekBar mSeekBarAudio;
     Button btnBack, btnNext;
     ImageView mAlbumArt;
@@ -129,17 +129,17 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
 
         // Started without "mediaItem" (as from the drawer), the player closes at once and the list
         // shows again.
-        mMediaITem = (AudioFile) getIntent().getSerializableExtra("mediaItem");
-        if (mMediaITem == null) {
+        mMediaItem = (AudioFile) getIntent().getSerializableExtra("mediaItem");
+        if (mMediaItem == null) {
             finish();
             return;
         }
-        duration = mMediaITem.getDuration();
+        duration = mMediaItem.getDuration();
 
         tvtitle = (TextView) findViewById(R.id.player_title);
         player_title2 = (TextView) findViewById(R.id.player_title2);
-        player_title2.setText(mMediaITem.getTitle2());
-        tvtitle.setText(mMediaITem.getTitle());
+        player_title2.setText(mMediaItem.getTitle2());
+        tvtitle.setText(mMediaItem.getTitle());
         mPlayButton = (Button) findViewById(R.id.btnPlay);
         // Pause is shown first because onChildrenLoaded starts playback by itself. After that,
         // onPlaybackStateChanged drives both buttons.
@@ -191,14 +191,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
         // connects.
         MusicLibrary.clear();
         MusicLibrary.createMediaMetadataCompat(
-                mMediaITem.getAlbumId(),
-                mMediaITem.getTitle(),
-                mMediaITem.getArtist(),
-                mMediaITem.getAlbum(),
+                mMediaItem.getAlbumId(),
+                mMediaItem.getTitle(),
+                mMediaItem.getArtist(),
+                mMediaItem.getAlbum(),
                 "",
                 duration,
                 TimeUnit.SECONDS,
-                mMediaITem.getFilename(), R.mipmap.ic_launcher,"baps"
+                mMediaItem.getFilename(), R.mipmap.ic_launcher,"baps"
         );
 
         // Built after the library is filled. Connection starts in onStart, which runs after
@@ -263,7 +263,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
             mediaController.getTransportControls().prepare();
             // The album id is the media id registered with MusicLibrary above, so it picks this
             // item.
-            mediaController.getTransportControls().playFromMediaId(mMediaITem.getAlbumId(), null);
+            mediaController.getTransportControls().playFromMediaId(mMediaItem.getAlbumId(), null);
             mediaController.getTransportControls().play();
         }
     }
@@ -293,7 +293,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
             if (metadata == null) {
                 // Falls back to the library entry. If that is null too, the duration stays 0 and
                 // the seek bar max becomes 0.
-                metadata = MusicLibrary.getMetadata(MediaPlayerActivity.this, mMediaITem.getAlbumId());
+                metadata = MusicLibrary.getMetadata(MediaPlayerActivity.this, mMediaItem.getAlbumId());
             }
             int duration = 0;
             if (metadata != null) {
@@ -304,8 +304,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
             if (mSeekBarAudio != null) {
                 mSeekBarAudio.setMax(duration);
             }
-            tvtitle.setText(mMediaITem.getTitle());
-            player_title2.setText(mMediaITem.getTitle2());
+            tvtitle.setText(mMediaItem.getTitle());
+            player_title2.setText(mMediaItem.getTitle2());
         }
 
         @Override
