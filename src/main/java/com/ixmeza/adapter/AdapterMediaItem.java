@@ -54,7 +54,6 @@ public class AdapterMediaItem  extends BaseAdapter {
 
 
         ViewHolder viewholder;
-        View performView;
 
         // A row is inflated only when no recycled view is given; the font is set once per inflated
         // row and stays on reuse.
@@ -65,7 +64,7 @@ public class AdapterMediaItem  extends BaseAdapter {
 
             v = inflater.inflate(R.layout.list_view_ringtone, parent, false);
 
-            viewholder.textViewSongName = (TextView) v.findViewById(R.id.txtBankName);
+            viewholder.textViewSongName = v.findViewById(R.id.txtBankName);
 
             Typeface typeface = Typeface.createFromAsset(context.getAssets(),"font/gujarati_font_2.ttf");
             viewholder.textViewSongName.setTypeface(typeface);
@@ -86,11 +85,7 @@ public class AdapterMediaItem  extends BaseAdapter {
         viewholder.textViewSongName.setText(audiofile.getTitle2());
 
 
-        performView = v;
-
-
-
-        return performView;
+        return v;
     }
 
     private class ViewHolder {

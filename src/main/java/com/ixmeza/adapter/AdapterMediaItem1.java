@@ -86,8 +86,8 @@ public class AdapterMediaItem1 extends RecyclerView.Adapter {
 
         public ContactViewHolder(View view) {
             super(view);
-            this.textViewSongName = (TextView) view.findViewById(R.id.txtBankName);
-            this.mainView = (CardView) view.findViewById(R.id.mainview);
+            this.textViewSongName = view.findViewById(R.id.txtBankName);
+            this.mainView = view.findViewById(R.id.mainview);
             // Clicks are taken from the mainview card only.
             mainView.setOnClickListener(this);
 

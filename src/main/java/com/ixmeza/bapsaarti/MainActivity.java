@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         {
             ex.printStackTrace();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -110,13 +110,13 @@ public class MainActivity extends AppCompatActivity {
     public void initNavigationDrawer()
     {
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView)findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
         // Marks the first menu item as current; onResume repeats this.
         navigationView.getMenu().getItem(0).setChecked(true);
         View header = navigationView.getHeaderView(0);
-        ImageView imgUserProfile = (ImageView) header.findViewById(R.id.imgUserProfile);
-        TextView txtUserName = (TextView) header.findViewById(R.id.txtUserName);
+        ImageView imgUserProfile = header.findViewById(R.id.imgUserProfile);
+        TextView txtUserName = header.findViewById(R.id.txtUserName);
 
         // A failing picture load is only logged, so the rest of the drawer is still set up.
         try {
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);  // Drawer object Assigned to the view
+        drawerLayout = findViewById(R.id.drawer_layout);  // Drawer object Assigned to the view
         // The toggle ties the toolbar's menu button to opening and closing the drawer.
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
@@ -255,11 +255,11 @@ public class MainActivity extends AppCompatActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
         dlg.setContentView(R.layout.custom_feedback_dialog);
-        final EditText etFeedback = (EditText) dlg.findViewById(R.id.etFeedback);
-        final EditText etEmail = (EditText) dlg.findViewById(R.id.etEmail);
-        final EditText etName = (EditText) dlg.findViewById(R.id.etName);
-        Button btnSubmitFeedback = (Button) dlg.findViewById(R.id.btnSubmitFeedback);
-        Button btnCancelFeedback = (Button) dlg.findViewById(R.id.btnCancelFeedback);
+        final EditText etFeedback = dlg.findViewById(R.id.etFeedback);
+        final EditText etEmail = dlg.findViewById(R.id.etEmail);
+        final EditText etName = dlg.findViewById(R.id.etName);
+        Button btnSubmitFeedback = dlg.findViewById(R.id.btnSubmitFeedback);
+        Button btnCancelFeedback = dlg.findViewById(R.id.btnCancelFeedback);
 
 
         btnSubmitFeedback.setOnClickListener(new View.OnClickListener() {
@@ -278,10 +278,9 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(MainActivity.this.getApplicationContext(), "Please enter Feedback/Complaint.", Toast.LENGTH_LONG).show();
                 } else {
                     GetKeys getKeys = new GetKeys();
-                    String apiurl1 = getKeys.GetA();
                     // The endpoint is the decoded base plus "insertInquiry", so the base must end
                     // with the path separator.
-                    final String apiurl = apiurl1 + "insertInquiry";
+                    final String apiurl = getKeys.GetA() + "insertInquiry";
                     // Stored in a field because getHeaders reads it when the request is sent.
                     Auth = getKeys.GetB();
 
@@ -437,8 +436,8 @@ public class MainActivity extends AppCompatActivity {
 // Initialize the Mobile Ads SDK.
         MobileAds.initialize(getApplicationContext(), this.getResources().getString(R.string.Admob_appid));
 
-        Button btnExit = (Button) dlg.findViewById(R.id.btnExit);
-        Button btnCancel = (Button) dlg.findViewById(R.id.btnCancel);
+        Button btnExit = dlg.findViewById(R.id.btnExit);
+        Button btnCancel = dlg.findViewById(R.id.btnCancel);
         btnExit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The dialog is dismissed before finish so it is not left attached to the closing
@@ -457,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The banner sits in the dialog layout and is hidden when no ad loads, so the dialog shows
         // no empty slot.
-        mAdView = (AdView) dlg.findViewById(R.id.adViewCloseDialog);
+        mAdView = dlg.findViewById(R.id.adViewCloseDialog);
 
         adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.testdevice)).build();
         mAdView.loadAd(adRequest);

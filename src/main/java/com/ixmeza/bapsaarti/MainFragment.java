@@ -65,10 +65,10 @@ public class MainFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mActivity = getActivity();
 
-        relativeLayout=(RelativeLayout)view.findViewById(R.id.relativelayout_main);
-        mListView = (RecyclerView)view.findViewById(R.id.mListView);
+        relativeLayout=view.findViewById(R.id.relativelayout_main);
+        mListView = view.findViewById(R.id.mListView);
         mProgressBar=view.findViewById(R.id.progressbar_main);
-        CardViewAd = (CardView) view.findViewById(R.id.CardViewAd);
+        CardViewAd = view.findViewById(R.id.CardViewAd);
         // Initialises the ads SDK with the app id from resources before any ad is requested.
         MobileAds.initialize(getActivity(), getResources().getString(R.string.Admob_appid));
 

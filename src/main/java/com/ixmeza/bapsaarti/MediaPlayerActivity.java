@@ -74,7 +74,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
                 .build()
         );
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar myToolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -86,14 +86,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
         adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.testdevice)).build();
         mAdView.loadAd(adRequest);
 
-        mSeekBarAudio = ((MediaSeekBar) findViewById(R.id.sBar));
+        mSeekBarAudio = findViewById(R.id.sBar);
         mSeekBarAudio.setMusicController(this);
-        mAlbumArt = (ImageView) findViewById(R.id.mAlbumArt);
+        mAlbumArt = findViewById(R.id.mAlbumArt);
 
-        startTime = (TextView) findViewById(R.id.txtStartTime);
-        songTime = (TextView) findViewById(R.id.txtSongTime);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        startTime = findViewById(R.id.txtStartTime);
+        songTime = findViewById(R.id.txtSongTime);
+        btnBack = findViewById(R.id.btnBack);
+        btnNext = findViewById(R.id.btnNext);
 
         mAdView.setAdListener(new AdListener() {
 
@@ -136,15 +136,15 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
         }
         duration = mMediaItem.getDuration();
 
-        tvtitle = (TextView) findViewById(R.id.player_title);
-        player_title2 = (TextView) findViewById(R.id.player_title2);
+        tvtitle = findViewById(R.id.player_title);
+        player_title2 = findViewById(R.id.player_title2);
         player_title2.setText(mMediaItem.getTitle2());
         tvtitle.setText(mMediaItem.getTitle());
-        mPlayButton = (Button) findViewById(R.id.btnPlay);
+        mPlayButton = findViewById(R.id.btnPlay);
         // Pause is shown first because onChildrenLoaded starts playback by itself. After that,
         // onPlaybackStateChanged drives both buttons.
         mPlayButton.setVisibility(View.GONE);
-        mPauseButton = (Button) findViewById(R.id.btnPause);
+        mPauseButton = findViewById(R.id.btnPause);
         mPauseButton.setVisibility(View.VISIBLE);
 
         mPlayButton.setOnClickListener(new View.OnClickListener() {
@@ -322,8 +322,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements updateMusi
     @Override
     public void updateMediaController(int progress) {
 
-        final int currentSeekBarPosition = mSeekBarAudio.getProgress();
-        MusicService.sTime = currentSeekBarPosition;
+        MusicService.sTime = mSeekBarAudio.getProgress();
         MusicService.eTime = mSeekBarAudio.getMax();
         if (songTime != null) {
             songTime.setText(String.format("%d min, %d sec",

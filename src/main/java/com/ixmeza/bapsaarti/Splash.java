@@ -29,7 +29,7 @@ public class Splash extends AppCompatActivity {
                 .build()
         );
 
-        title = (TextView)findViewById(R.id.splash);
+        title = findViewById(R.id.splash);
         title.setText("Jay Swaminarayan");
 
         // Notification channels exist only from API 26. Both branches end in the same 3-second
