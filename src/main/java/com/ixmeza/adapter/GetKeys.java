@@ -17,9 +17,8 @@ public class GetKeys {
     public String GetA()
     {
 
-        // The native result is Base64 text; flag 0 is Base64.DEFAULT, and the bytes become text in
-        // the platform charset.
-        keyA = new String(Base64.decode(a(),0));
+        // The native result is Base64 text; the bytes become text in the platform charset.
+        keyA = new String(Base64.decode(a(),Base64.DEFAULT));
         return keyA;
     }
 
@@ -30,7 +29,7 @@ public class GetKeys {
 
 
 
-        keyB = new String(Base64.decode(b(),0));
+        keyB = new String(Base64.decode(b(),Base64.DEFAULT));
 
 
 

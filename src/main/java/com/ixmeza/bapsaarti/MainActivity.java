@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
                 .setDefaultFontPath("font/arimamadurai_regular.ttf")
                 .setFontAttrId(R.attr.fontPath).build());
         // The header picture URL is read from "picurl" in this preference file.
-        sharedpreferences = getSharedPreferences(getResources().getString(R.string.shared_pref), 0);
+        sharedpreferences = getSharedPreferences(getResources().getString(R.string.shared_pref), Context.MODE_PRIVATE);
         try
         {
             // The header name is the app name, not a user value.
@@ -249,8 +250,8 @@ public class MainActivity extends AppCompatActivity {
         if (window != null)
         {
             window.setBackgroundDrawableResource(R.color.transparent);
-            window.setFlags(0x00000020,
-                    0x00000020);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -424,8 +425,8 @@ public class MainActivity extends AppCompatActivity {
         if (window != null)
         {
             window.setBackgroundDrawableResource(R.color.transparent);
-            window.setFlags(0x00000020,
-                    0x00000020);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
