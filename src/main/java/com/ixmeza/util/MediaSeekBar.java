@@ -2,7 +2,6 @@ package com.ixmeza.util;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -10,9 +9,9 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 /**
- * A seek bar that follows a media session: it moves with the playback state, takes its length
- * from the metadata, seeks the session when the user drags it, and reports each position to the
- * updateMusicController it was given.
+ * A seek bar that follows a media session: it moves with the playback state, seeks the session
+ * when the user drags it, and reports each position to the updateMusicController it was given.
+ * Its length is set by the player, from the item's metadata.
  */
 public class MediaSeekBar extends AppCompatSeekBar {
 
@@ -103,12 +102,6 @@ public class MediaSeekBar extends AppCompatSeekBar {
             if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 postDelayed(mTick, 1000);
             }
-        }
-
-        @Override
-        public void onMetadataChanged(MediaMetadataCompat metadata) {
-            setProgress(0);
-            setMax(metadata == null ? 0 : (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
         }
     }
 }
